@@ -389,15 +389,16 @@ public class NbczLogger {
             }
             //退出时删除
             folder.deleteOnExit();
-            JarFile sdkJarFile = new JarFile(jarPath);
-            List<JarEntry> logbackJarList = filterLogbackLib(sdkJarFile);
-            for (JarEntry jarEntry : logbackJarList) {
-                // Drops the "sdklib/" prefix so the jar lands directly in lib. A name with other
-                // subfolders would point to a folder that does not exist.
-                String jarName = jarEntry.getName().replace("sdklib/", "");
-                String descPath = folder.getPath() + File.separator + jarName;
-                copyJarEntityToLocal(sdkJarFile, jarEntry, descPath);
-                classLoader.addFile(new File(descPath));
+            try (JarFile sdkJarFile = new JarFile(jarPath)) {
+                List<JarEntry> logbackJarList = filterLogbackLib(sdkJarFile);
+                for (JarEntry jarEntry : logbackJarList) {
+                    // Drops the "sdklib/" prefix so the jar lands directly in lib. A name with other
+                    // subfolders would point to a folder that does not exist.
+                    String jarName = jarEntry.getName().replace("sdklib/", "");
+                    String descPath = folder.getPath() + File.separator + jarName;
+                    copyJarEntityToLocal(sdkJarFile, jarEntry, descPath);
+                    classLoader.addFile(new File(descPath));
+                }
             }
             classLoader.addFile(jarPath);
             return folder;
@@ -472,6 +473,7 @@ public class NbczLogger {
         } catch (Exception e) {
             e.printStackTrace();
             printMsg( "nbcb-czsdk copyFromUrlToLocal error" + ExceptionUtil.stacktraceToString(e));
+            throw new RuntimeException(e);
         }finally {
             if(is != null) {
                 try {
@@ -519,6 +521,7 @@ public class NbczLogger {
             printMsg("url:" + jarEntry.getName() + " copy to local " + descPath);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -544,8 +547,10 @@ public class NbczLogger {
             // only after a successful write, so a failed write keeps the messages for the next
             // flush.
             writer = new FileWriter(new File(logDir + File.separator + "init.log"),true);
-            writer.write(logMsg.toString());
-            logMsg.delete(0,logMsg.length());
+            String msg = logMsg.toString();
+            writer.write(msg);
+            // Only what was written is cleared; printMsg may have appended more meanwhile.
+            logMsg.delete(0,msg.length());
         }catch (IOException e) {
             e.printStackTrace();
         }finally {

@@ -27,7 +27,7 @@ public class Slf4jLogger implements Log {
     }
 
     public Slf4jLogger() {
-        this.name = null;
+        this.name = Logger.ROOT_LOGGER_NAME;
     }
 
     public Slf4jLogger(String name) {
@@ -51,7 +51,7 @@ public class Slf4jLogger implements Log {
 
     /**
      * Double-checked lazy init relies on the volatile field. When built with the no-arg
-     * constructor, name is null and that null is passed to getLogger.
+     * constructor, name is the root logger's name.
      */
     public Logger getLogger() {
         Logger result = this.logger;

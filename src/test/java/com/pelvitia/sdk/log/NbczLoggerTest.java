@@ -28,6 +28,12 @@ public class NbczLoggerTest {
     }
 
     @Test
+    public void loggerMadeWithoutANameWorks() throws Exception {
+        Log log = (Log) NbczLogger.getLog(NbczLoggerTest.class).getClass().getConstructor().newInstance();
+        assertTrue(log.isErrorEnabled());
+    }
+
+    @Test
     public void wrapMessageCutsAnOverLongMessage() {
         String wrapped = NbczLogger.wrapMessage(String.join("", Collections.nCopies(20005, "a")));
         assertEquals(20001, wrapped.length());
