@@ -83,7 +83,7 @@ public class NbczLogger {
                 if (path.contains(".jar")) {
                     // Clears jars left from an earlier run before new ones are copied in.
                     deleteLibDir();
-                    path = resolveSpringBooJar(path);
+                    path = resolveSpringBootJar(path);
                     resolveOpenSdkJar(new File(path));
                 } else {
                     String baseDir = getBaseDir();
@@ -193,11 +193,11 @@ public class NbczLogger {
         }
         printMsg("openBasicSDKPath:" + openBasicSDKPath);
 
-        String slf4jPath = searchPathByClassPath("org.slf4j.LoggerFactory");
+        String slf4jPath = searchPathByClassName("org.slf4j.LoggerFactory");
         // StaticLoggerBinder exists only in older logback-classic releases, so newer ones are
         // reported as missing here.
-        String logbackClassicPath = searchPathByClassPath("org.slf4j.impl.StaticLoggerBinder");
-        String logbackCorePath = searchPathByClassPath("ch.qos.logback.core.Context");
+        String logbackClassicPath = searchPathByClassName("org.slf4j.impl.StaticLoggerBinder");
+        String logbackCorePath = searchPathByClassName("ch.qos.logback.core.Context");
 
         if(slf4jPath != null && logbackClassicPath != null && logbackCorePath != null) {
             printMsg("slf4jPath:" + slf4jPath);
@@ -219,13 +219,13 @@ public class NbczLogger {
         return null;
     }
 
-    private static String searchPathByClassPath(String classpath) {
+    private static String searchPathByClassName(String className) {
 
         // Lookups go through the context class loader, meaning the host application's classpath
         // and not the SDK loader.
-        ClassLoader parentClazz = Thread.currentThread().getContextClassLoader();
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
         try {
-            Class<?> aClass = parentClazz.loadClass(classpath);
+            Class<?> aClass = contextClassLoader.loadClass(className);
             String path = aClass.getProtectionDomain().getCodeSource().getLocation().toURI().getSchemeSpecificPart();
             if (path.startsWith("file:")) {
                 path = path.substring("file:".length());
@@ -333,28 +333,28 @@ public class NbczLogger {
      * then always restores the caller's loader. Static synchronized serializes this swap. Returns
      * null on failure.
      */
-    private static synchronized Log getSlf4jogger(Class clazz) {
-        Log log4JLogger = null;
-        ClassLoader parentClazz = Thread.currentThread().getContextClassLoader();
+    private static synchronized Log getSlf4jLogger(Class clazz) {
+        Log logger = null;
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
         try {
             Thread.currentThread().setContextClassLoader(classLoader);
             Class<?> logClazz = classLoader.loadClass("com.pelvitia.sdk.log.Slf4jLogger");
             Constructor<?> constructor = logClazz.getConstructor(String.class);
-            log4JLogger = (Log)constructor.newInstance(clazz.getName());
+            logger = (Log)constructor.newInstance(clazz.getName());
 
         } catch (Exception e) {
             e.printStackTrace();
             printMsg( " getSlfjLogger error :" + ExceptionUtil.stacktraceToString(e)) ;
             flushToLogFile();
         } finally {
-            Thread.currentThread().setContextClassLoader(parentClazz);
+            Thread.currentThread().setContextClassLoader(contextClassLoader);
         }
-        return log4JLogger;
+        return logger;
     }
 
 
     public static Log getLog(Class clazz) {
-        return getSlf4jogger(clazz);
+        return getSlf4jLogger(clazz);
     }
 
 
@@ -395,9 +395,9 @@ public class NbczLogger {
                     // Drops the "sdklib/" prefix so the jar lands directly in lib. A name with other
                     // subfolders would point to a folder that does not exist.
                     String jarName = jarEntry.getName().replace("sdklib/", "");
-                    String descPath = folder.getPath() + File.separator + jarName;
-                    copyJarEntityToLocal(sdkJarFile, jarEntry, descPath);
-                    classLoader.addFile(new File(descPath));
+                    String destPath = folder.getPath() + File.separator + jarName;
+                    copyJarEntryToLocal(sdkJarFile, jarEntry, destPath);
+                    classLoader.addFile(new File(destPath));
                 }
             }
             classLoader.addFile(jarPath);
@@ -410,7 +410,7 @@ public class NbczLogger {
 
     }
 
-    private static String resolveSpringBooJar(String jarPath) throws IOException {
+    private static String resolveSpringBootJar(String jarPath) throws IOException {
 
 
         if(!isSpringBootJar(jarPath)) {
@@ -462,14 +462,14 @@ public class NbczLogger {
 
     }
 
-    private static void copyFromUrlToLocal(String urlStr,String descPath) {
+    private static void copyFromUrlToLocal(String urlStr,String destPath) {
         InputStream is = null;
         try {
             URL url = new URL(urlStr);
 
             is = url.openStream();
-            copy(is,new FileOutputStream(descPath));
-            printMsg("url:" + urlStr + " copy to local " + descPath) ;
+            copy(is,new FileOutputStream(destPath));
+            printMsg("url:" + urlStr + " copy to local " + destPath) ;
         } catch (Exception e) {
             e.printStackTrace();
             printMsg( "nbcb-czsdk copyFromUrlToLocal error" + ExceptionUtil.stacktraceToString(e));
@@ -514,11 +514,11 @@ public class NbczLogger {
     }
 
 
-    private static void copyJarEntityToLocal(JarFile jarFile,JarEntry jarEntry,String descPath) {
+    private static void copyJarEntryToLocal(JarFile jarFile,JarEntry jarEntry,String destPath) {
         try {
             InputStream is = jarFile.getInputStream(jarEntry);
-            copy(is,new FileOutputStream(descPath));
-            printMsg("url:" + jarEntry.getName() + " copy to local " + descPath);
+            copy(is,new FileOutputStream(destPath));
+            printMsg("url:" + jarEntry.getName() + " copy to local " + destPath);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
