@@ -67,8 +67,8 @@ public class NbczLogger {
             // spring boot 3 的类路径格式需进行调整
             path = fixSpringBoot3Path(path);
             printMsg("nbcb-czsdk-jarpath:" + path);
-            // This also sets the static field; the branches below use the field, not this local.
-            LogURLClassLoader classLoader =  getLogClassLoader();
+            // Sets the static field that the branches below add the jars to.
+            getLogClassLoader();
 
             String jarMode =  System.getProperty(NBCB_CZ_JAR_MODE);
             printMsg("读取jar包模式:" + jarMode);
@@ -299,15 +299,14 @@ public class NbczLogger {
         if(message == null || "".equals(message)) {
             return null;
         }
-        String printMsg = message.toString();
+        String msg = message.toString();
         try {
-            if (printMsg.length() > maxLineLength) {
+            if (msg.length() > maxLineLength) {
                 // Result is maxLineLength+1 characters: 19999 kept plus "..", so 20001 for a 20000
                 // limit.
-                String subMsg = printMsg.substring(0, maxLineLength -1) + "..";
-                return subMsg;
+                return msg.substring(0, maxLineLength -1) + "..";
             } else {
-                return printMsg;
+                return msg;
             }
         }catch (Exception e) {
             return message.toString();

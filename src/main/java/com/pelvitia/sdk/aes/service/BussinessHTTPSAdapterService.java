@@ -421,8 +421,6 @@ public class BussinessHTTPSAdapterService {
 	 * an empty array, never null.
 	 */
 	private static byte[] getResponse(InputStream input) throws IOException {
-		byte[] rspBytes = null;
-
 		ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();																					
 
 		int bytesRead = 0;
@@ -432,9 +430,7 @@ public class BussinessHTTPSAdapterService {
 			outputBuffer.write(buffer, 0, bytesRead);
 
 		}
-		rspBytes = outputBuffer.toByteArray();
-
-		return rspBytes;
+		return outputBuffer.toByteArray();
 	}
 	
 	
