@@ -10,7 +10,7 @@ import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy;
 import ch.qos.logback.core.util.FileSize;
 
 import java.io.File;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds a Logback setup in code on a private LoggerContext, so it never touches the host
@@ -41,8 +41,8 @@ public class LogBackConfigurator {
 
         ConsoleAppender consoleAppender = createConsoleAppender(lc);
 
-        RollingFileAppender rollingFileAppend = createRollingFileAppend(lc);
-        Logger rootLogger = lc.getLogger("ROOT");
+        RollingFileAppender rollingFileAppender = createRollingFileAppender(lc);
+        Logger rootLogger = lc.getLogger(Logger.ROOT_LOGGER_NAME);
         rootLogger.setLevel(Level.DEBUG);
 
         // Only the exact string "false" turns the console off; null, empty or any other value
@@ -50,27 +50,27 @@ public class LogBackConfigurator {
         if(!"false".equals(consoleFlag)) {
             rootLogger.addAppender(consoleAppender);
         }
-        rootLogger.addAppender(rollingFileAppend);
+        rootLogger.addAppender(rollingFileAppender);
 
     }
 
     private static void initSystemProperty() {
 
-        String maxHistoryStr = System.getProperty("nbcb.cz.log.maxhistory");
+        String maxHistoryStr = System.getProperty(NbczLogger.NBCB_CZ_LOG_MAXHISTORY);
         if(null == maxHistoryStr || "".equals(maxHistoryStr)) {
             maxHistory = 30;
         }else {
             // A non-numeric value throws NumberFormatException, and configure fails with it.
             maxHistory = Integer.parseInt(maxHistoryStr);
         }
-        consoleFlag = System.getProperty("nbcb.cz.log.console");
-        String baseDir =  System.getProperty("nbcb.cz.basedir");
+        consoleFlag = System.getProperty(NbczLogger.NBCB_CZ_LOG_CONSOLE);
+        String baseDir =  System.getProperty(NbczLogger.NBCB_CZ_BASEDIR);
         if(null == baseDir || "".equals(baseDir)) {
             logHome = "./nbcb-czsdk/logs";
         }else {
             // Uses NbczLogger.getBaseDir, which reads the same property checked above, so this
             // branch is taken only when that property is non-empty.
-            String logDir = NbczLogger.getBaseDir() + File.separator + "nbcb-czsdk" + File.separator + "logs";
+            String logDir = NbczLogger.getBaseDir() + File.separator + NbczLogger.NBCB_CZSDK + File.separator + "logs";
             File logDirFile = new File(logDir);
             if(!logDirFile.exists()) {
                 logDirFile.mkdirs();
@@ -100,7 +100,7 @@ public class LogBackConfigurator {
         return appender;
     }
 
-    private static RollingFileAppender createRollingFileAppend(LoggerContext context) {
+    private static RollingFileAppender createRollingFileAppender(LoggerContext context) {
         RollingFileAppender appender = new RollingFileAppender();
         appender.setContext(context);
         appender.setName("FILE");
@@ -117,7 +117,7 @@ public class LogBackConfigurator {
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
         encoder.setPattern(LOG_PATTERN);
-        encoder.setCharset(Charset.forName("utf-8"));
+        encoder.setCharset(StandardCharsets.UTF_8);
         encoder.start();
         // The policy was already given this appender as parent, so both sides of the link are set
         // before start.
