@@ -92,20 +92,20 @@ public class URLConnectionAdapter {
 	}
 
 
-	public void setConnectTimeout(int parseInt) {
+	public void setConnectTimeout(int timeout) {
 		if(isHttps){
-			httpsURLConnection.setConnectTimeout(parseInt);
+			httpsURLConnection.setConnectTimeout(timeout);
 		}else{
-			httpURLConnection.setConnectTimeout(parseInt);
+			httpURLConnection.setConnectTimeout(timeout);
 		}
 	}
 
 
-	public void setReadTimeout(int parseInt) {
+	public void setReadTimeout(int timeout) {
 		if(isHttps){
-			httpsURLConnection.setReadTimeout(parseInt);
+			httpsURLConnection.setReadTimeout(timeout);
 		}else{
-			httpURLConnection.setReadTimeout(parseInt);
+			httpURLConnection.setReadTimeout(timeout);
 		}
 	}
 
