@@ -80,7 +80,7 @@ public class BussinessHTTPSAdapterService {
 			inputStream = urlConnection.getInputStream();
 			resultData=getResponse(inputStream);
 
-			if (200 != code) {
+			if (HttpsURLConnection.HTTP_OK != code) {
 				if (log.isErrorEnabled()) {
 					log.error("HTTP 响应异常 ,ResponseCode=[" + code + "]");
 				}
@@ -176,7 +176,7 @@ public class BussinessHTTPSAdapterService {
 			inputStream = urlConnection.getInputStream();
 			resultData=getResponse(inputStream);
 
-			if (200 != code) {
+			if (HttpsURLConnection.HTTP_OK != code) {
 				if (log.isErrorEnabled()) {
 					log.error("HTTP 响应异常 ,ResponseCode=[" + code + "]");
 				}
@@ -268,7 +268,7 @@ public class BussinessHTTPSAdapterService {
 			inputStream = urlConnection.getInputStream();
 			resultData=getResponse(inputStream);
 
-			if (200 != code) {
+			if (HttpsURLConnection.HTTP_OK != code) {
 				if (log.isErrorEnabled()) {
 					log.error("HTTP 响应异常 ,ResponseCode=[" + code + "]");
 				}
